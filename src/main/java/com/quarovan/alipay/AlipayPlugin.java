@@ -3,6 +3,8 @@ package com.quarovan.alipay;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.quarovan.common.PluginBase;
+
 public class AlipayPlugin extends PluginBase {
     static AlipayPlugin m_instance;
     /**

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.OpenAuthTask;
 import com.alipay.sdk.app.PayTask;
+import com.quarovan.common.PluginBase;
 
 import java.util.HashMap;
 import java.util.Map;

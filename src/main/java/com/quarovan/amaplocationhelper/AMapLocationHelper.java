@@ -10,6 +10,7 @@ import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.amap.api.services.weather.WeatherSearchQuery;
+import com.quarovan.common.PluginBase;
 import com.quarovan.amaplocationhelper.util.ToastUtil;
 import com.unity3d.player.UnityPlayer;
 

@@ -12,12 +12,14 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarovan.common.PluginBase;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -85,7 +87,7 @@ public class WXPlugin extends PluginBase{
         new Handler().postDelayed(new MyRunnable(m_api, username, path), 250);
     }
     
-    private int getScaleWidth(Bitmap bitmap) { 
+    int getScaleWidth(Bitmap bitmap) { 
         // 原图片宽高 
         int width = (int) bitmap.getWidth(); 
         Log.i(TAG, "bmap.getWidth is : "+String.valueOf(width));
@@ -103,7 +105,7 @@ public class WXPlugin extends PluginBase{
         return (int)Math.ceil(w);
     } 
     
-    private int getScaleHeight(Bitmap bitmap) { 
+    int getScaleHeight(Bitmap bitmap) { 
         // 原图片宽高 
         int width = (int) bitmap.getWidth(); 
         Log.i(TAG, "bmap.getWidth is : "+String.valueOf(width));
@@ -154,7 +156,18 @@ public class WXPlugin extends PluginBase{
     
     public void SendURL(String url)
     {
-        
+        Log.i(TAG, "SendURL: "+url);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = url;
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        m_api.sendReq(req);
     }
     
     public void SendImageOnly(String full_png_path, boolean is_friend_circle)
@@ -338,6 +351,7 @@ public class WXPlugin extends PluginBase{
         if (isActive && isAppInForeground(getActivity()))
         {
             Log.i(TAG, "app IS in the foreground. sending notification to Unity");
+            UnitySendMessage("onNotificationReceived", data);
             return true;
         }
         else

@@ -3,6 +3,8 @@ package com.quarovan.ximalaya;
 import android.app.Notification;
 import android.util.Log;
 
+import com.quarovan.common.PluginBase;
+
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;

@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarovan.common.PluginBase;
+
 import java.io.File;
 import java.util.List;
 
@@ -121,6 +123,7 @@ public class UtilityPlugin extends PluginBase implements NetworkStatus.SignalStr
                 // TYPE_STEP_COUNTER gives the total number of steps since the last reboot, not a
                 // per-event delta.
                 float stepCount = sensorEvent.values[0];
+                UnitySendMessage("onStepCountChanged", String.valueOf(stepCount));
             }
 
             @Override

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Unity's player activity, the host that the plug-ins run in. The engine is not
+ * rebuilt here: it only makes itself UnityPlayer.currentActivity when it is created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
