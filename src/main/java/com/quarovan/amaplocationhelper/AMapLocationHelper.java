@@ -14,6 +14,8 @@ import com.quarovan.common.PluginBase;
 import com.quarovan.amaplocationhelper.util.ToastUtil;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
+
 /**
  * Bridges AMap location and live-weather results to the Unity GameObject "AMapLocationHelper"
  * through UnitySendMessage.
@@ -53,7 +55,7 @@ public class AMapLocationHelper extends PluginBase implements WeatherSearch.OnWe
             if (amapLocation!=null) {
                 if (amapLocation.getErrorCode()==0) {
                     //定位成功，回传位置信息
-                    String locationstr = String.format("%f,%f,%f,%f,%f,%s,%d,%s,%s",
+                    String locationstr = String.format(Locale.US, "%f,%f,%f,%f,%f,%s,%d,%s,%s",
                             amapLocation.getLatitude(),
                             amapLocation.getLongitude(),
                             amapLocation.getAccuracy(),

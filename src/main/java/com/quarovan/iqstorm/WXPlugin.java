@@ -77,9 +77,11 @@ public class WXPlugin extends PluginBase{
     public void LaunchMiniProgram(String username, String path)
     {
         Context currentContext = getActivity();
-        // This is null when the com.tencent.mm package is not installed.
+        // This is null when the com.tencent.mm package is not installed; then nothing is launched.
         Intent launchIntent = currentContext.getPackageManager().
         getLaunchIntentForPackage("com.tencent.mm");
+        if (launchIntent == null)
+            return;
         currentContext.startActivity(launchIntent);
         
         // Posts the runnable on the calling thread's Looper 250 ms after WeChat's launch intent

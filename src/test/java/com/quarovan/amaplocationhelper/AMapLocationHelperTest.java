@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 public class AMapLocationHelperTest extends PluginTest {
@@ -84,6 +85,8 @@ public class AMapLocationHelperTest extends PluginTest {
 
     @Test
     public void locationResultsReachUnity() {
+        // the message is comma-separated, also where a comma is the decimal separator
+        Locale.setDefault(Locale.GERMANY);
         AMapLocation location = new AMapLocation("gps");
         location.setLatitude(39.9);
         location.setLongitude(116.4);

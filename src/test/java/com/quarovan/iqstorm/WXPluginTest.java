@@ -150,6 +150,8 @@ public class WXPluginTest extends PluginTest {
 
     @Test
     public void launchMiniProgramAfterWeChat() {
+        plugin.LaunchMiniProgram("gh_1", "pages/a");
+        assertNull(nextStartedActivity());
         HostExample.install("com.tencent.mm", null);
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
         WeChatProvider.queries.clear();

@@ -167,7 +167,8 @@ public class UtilityPlugin extends PluginBase implements NetworkStatus.SignalStr
      */
     public boolean insertToPhotoAlbum(String path) {
         String imageUriString = null;
-        // The title is the file name without its extension, or null if the path has no '/' or '.'.
+        // The title is the file name without its extension, or null if the path has no '/' or the
+        // name has no '.'.
         String title = getFileName(path);
         String description = null;
         try {
@@ -193,10 +194,11 @@ public class UtilityPlugin extends PluginBase implements NetworkStatus.SignalStr
     }
 
     String getFileName(String absolutePath) {
-        // The last '/' and the last '.' are used, so "/a/b/pic.v2.png" gives "pic.v2".
+        // The last '/' and the last '.' are used, so "/a/b/pic.v2.png" gives "pic.v2". A name with
+        // no '.' after the last '/' gives null.
         int beginIndex = absolutePath.lastIndexOf("/");
         int endIndex = absolutePath.lastIndexOf(".");
-        if (beginIndex == -1 || endIndex == -1)
+        if (beginIndex == -1 || endIndex < beginIndex)
             return null;
         return absolutePath.substring(beginIndex + 1, endIndex);
     }

@@ -109,6 +109,11 @@ public class UtilityPluginTest extends PluginTest {
                 shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
 
         assertFalse(plugin.insertToPhotoAlbum(new File(activity.getCacheDir(), "missing.png").getPath()));
+        // a name with no extension in a folder with a dot
+        File folder = new File(activity.getCacheDir(), "shots.v2");
+        folder.mkdir();
+        assertTrue(png.renameTo(new File(folder, "shot")));
+        assertTrue(plugin.insertToPhotoAlbum(new File(folder, "shot").getPath()));
     }
 
     @Test
