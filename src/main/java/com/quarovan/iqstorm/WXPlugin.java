@@ -1,6 +1,5 @@
 package com.quarovan.iqstorm;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -91,9 +90,9 @@ public class WXPlugin extends PluginBase{
     
     int getScaleWidth(Bitmap bitmap) { 
         // 原图片宽高 
-        int width = (int) bitmap.getWidth(); 
+        int width = bitmap.getWidth(); 
         Log.i(TAG, "bmap.getWidth is : "+String.valueOf(width));
-        int height = (int) bitmap.getHeight(); 
+        int height = bitmap.getHeight(); 
         Log.i(TAG, "bmap.getHeight is : "+String.valueOf(height));
         
         // Scales both sides by the same factor so that width*height*4 lands near 32000 and the
@@ -101,7 +100,7 @@ public class WXPlugin extends PluginBase{
         // result is 100x80. Small images are enlarged: 50x40 gives sqrt(0.25) = 0.5, so the result
         // is 100x80.
         double scale_ratio = width * 4.0 * height / 32000.0;
-        scale_ratio = (double)Math.sqrt(scale_ratio);
+        scale_ratio = Math.sqrt(scale_ratio);
         double w = width/scale_ratio;
         // Rounding up can push the product slightly past 32000.
         return (int)Math.ceil(w);
@@ -109,15 +108,15 @@ public class WXPlugin extends PluginBase{
     
     int getScaleHeight(Bitmap bitmap) { 
         // 原图片宽高 
-        int width = (int) bitmap.getWidth(); 
+        int width = bitmap.getWidth(); 
         Log.i(TAG, "bmap.getWidth is : "+String.valueOf(width));
-        int height = (int) bitmap.getHeight();
+        int height = bitmap.getHeight();
         Log.i(TAG, "bmap.getHeight is : "+String.valueOf(height));
         
         // Uses the same formula as getScaleWidth, so the two results together keep the original
         // proportions.
         double scale_ratio = width * 4.0 * height / 32000.0;
-        scale_ratio = (double)Math.sqrt(scale_ratio );
+        scale_ratio = Math.sqrt(scale_ratio );
         double h = height/scale_ratio ;
         return (int)Math.ceil(h);
     } 
@@ -389,12 +388,9 @@ public class WXPlugin extends PluginBase{
     {
         try
         {
-            Activity mainActivityReference;
             // Reads the activity reference by reflection. Any reflection error counts as not
             // alive.
-            if ((mainActivityReference =
-            (Activity)m_instance._unityPlayerActivityField.get(m_instance._unityPlayerClass)) !=
-            null)
+            if (m_instance._unityPlayerActivityField.get(m_instance._unityPlayerClass) != null)
             {
                 return true;
             }

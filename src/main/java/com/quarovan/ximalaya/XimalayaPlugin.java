@@ -103,10 +103,8 @@ public class XimalayaPlugin extends PluginBase {
         CommonRequest mXimalaya = CommonRequest.getInstanse();
         // The SDK credentials are only set up in the main process
         if (BaseUtil.isMainProcess(getActivity().getApplication())) {
-            String mAppSecret = "YOUR_APP_KEY";
-            mXimalaya.setAppkey(mAppSecret);
-            String mPackId = "YOUR_PACK_ID";//换成自己第三方app的packId
-            mXimalaya.setPackid(mPackId);
+            mXimalaya.setAppkey("YOUR_APP_KEY");
+            mXimalaya.setPackid("YOUR_PACK_ID");//换成自己第三方app的packId
             mXimalaya.init(getActivity().getApplication(), "YOUR_APP_SECRET");
             Log.i(TAG, "Release");
         }

@@ -84,8 +84,7 @@ public class UtilityPlugin extends PluginBase implements NetworkStatus.SignalStr
             Intent batteryStatus = contextWrapper.registerReceiver(null, ifilter);
             // The float factor comes first to avoid integer truncation. For example, level 45 and
             // scale 50 give 100f*45/50 = 90, where int division would give 0.
-            int level = (int)(100.f * batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
-            return level;
+            return (int)(100.f * batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
         }
     }
 
