@@ -53,7 +53,7 @@ public class AMapLocationHelper extends PluginBase implements WeatherSearch.OnWe
         public void onLocationChanged(AMapLocation amapLocation) {
             // A null location is dropped, and nothing is sent to Unity.
             if (amapLocation!=null) {
-                if (amapLocation.getErrorCode()==0) {
+                if (amapLocation.getErrorCode()==AMapLocation.LOCATION_SUCCESS) {
                     //定位成功，回传位置信息
                     String locationstr = String.format(Locale.US, "%f,%f,%f,%f,%f,%s,%d,%s,%s",
                             amapLocation.getLatitude(),

@@ -23,7 +23,7 @@ class MyRunnable implements Runnable {
         req.userName = miniprogramAppID;
         // A null parameter becomes an empty path.
         req.path = (parameter == null) ? "" : parameter;
-        req.miniprogramType = 0;// 0 为正式版，可选开发版、体验版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版，可选开发版、体验版
         api.sendReq(req);//拉起小程序页面
     }
 }

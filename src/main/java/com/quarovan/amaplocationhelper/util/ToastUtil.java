@@ -42,109 +42,109 @@ public class ToastUtil {
             // toasts and logs that message. Any unknown code falls to default, which shows "查询失败："
             // followed by the code.
             switch (error) {
-                case 2100:
+                case AMapException.CODE_AMAP_NEARBY_INVALID_USERID:
                     throw new AMapException("找不到对应的userid信息,请检查您提供的userid是否存在");
-                case 2101:
+                case AMapException.CODE_AMAP_NEARBY_KEY_NOT_BIND:
                     throw new AMapException("App key未开通“附近”功能,请注册附近KEY");
-                case 4000:
+                case AMapException.CODE_AMAP_SHARE_LICENSE_IS_EXPIRED:
                     throw new AMapException("短串分享认证失败");
-                case 4001:
+                case AMapException.CODE_AMAP_SHARE_FAILURE:
                     throw new AMapException("短串请求失败");
 
-                case 1001:
+                case AMapException.CODE_AMAP_SIGNATURE_ERROR:
                     throw new AMapException("用户签名未通过");
-                case 1002:
+                case AMapException.CODE_AMAP_INVALID_USER_KEY:
                     throw new AMapException("用户key不正确或过期");
-                case 1003:
+                case AMapException.CODE_AMAP_SERVICE_NOT_AVAILBALE:
                     throw new AMapException("请求服务不存在");
-                case 1004:
+                case AMapException.CODE_AMAP_DAILY_QUERY_OVER_LIMIT:
                     throw new AMapException("访问已超出日访问量");
-                case 1005:
+                case AMapException.CODE_AMAP_ACCESS_TOO_FREQUENT:
                     throw new AMapException("用户访问过于频繁");
-                case 1006:
+                case AMapException.CODE_AMAP_INVALID_USER_IP:
                     throw new AMapException("用户IP无效");
-                case 1007:
+                case AMapException.CODE_AMAP_INVALID_USER_DOMAIN:
                     throw new AMapException("用户域名无效");
-                case 1008:
+                case AMapException.CODE_AMAP_INVALID_USER_SCODE:
                     throw new AMapException("用户MD5安全码未通过");
-                case 1009:
+                case AMapException.CODE_AMAP_USERKEY_PLAT_NOMATCH:
                     throw new AMapException("请求key与绑定平台不符");
-                case 1010:
+                case AMapException.CODE_AMAP_IP_QUERY_OVER_LIMIT:
                     throw new AMapException("IP访问超限");
-                case 1011:
+                case AMapException.CODE_AMAP_NOT_SUPPORT_HTTPS:
                     throw new AMapException("服务不支持https请求");
-                case 1012:
+                case AMapException.CODE_AMAP_INSUFFICIENT_PRIVILEGES:
                     throw new AMapException("权限不足，服务请求被拒绝");
-                case 1013:
+                case AMapException.CODE_AMAP_USER_KEY_RECYCLED:
                     throw new AMapException("开发者删除了key，key被删除后无法正常使用");
-                case 1806:
+                case AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION:
                     throw new AMapException("http或socket连接失败 - ConnectionException");
 
-                case 1100:
+                case AMapException.CODE_AMAP_ENGINE_RESPONSE_ERROR:
                     throw new AMapException("请求服务响应错误");
-                case 1101:
+                case AMapException.CODE_AMAP_ENGINE_RESPONSE_DATA_ERROR:
                     throw new AMapException("引擎返回数据异常");
-                case 1102:
+                case AMapException.CODE_AMAP_ENGINE_CONNECT_TIMEOUT:
                     throw new AMapException("服务端请求链接超时");
-                case 1103:
+                case AMapException.CODE_AMAP_ENGINE_RETURN_TIMEOUT:
                     throw new AMapException("读取服务结果超时");
 
-                case 1200:
+                case AMapException.CODE_AMAP_SERVICE_INVALID_PARAMS:
                     throw new AMapException("请求参数非法");
-                case 1201:
+                case AMapException.CODE_AMAP_SERVICE_MISSING_REQUIRED_PARAMS:
                     throw new AMapException("缺少必填参数");
-                case 1202:
+                case AMapException.CODE_AMAP_SERVICE_ILLEGAL_REQUEST:
                     throw new AMapException("请求协议非法");
-                case 1203:
+                case AMapException.CODE_AMAP_SERVICE_UNKNOWN_ERROR:
                     throw new AMapException("其他未知错误");
 
-                case 1800:
+                case AMapException.CODE_AMAP_CLIENT_ERRORCODE_MISSSING:
                     throw new AMapException("没有对应的错误");
-                case 1801:
+                case AMapException.CODE_AMAP_CLIENT_ERROR_PROTOCOL:
                     throw new AMapException("协议解析错误 - ProtocolException");
-                case 1802:
+                case AMapException.CODE_AMAP_CLIENT_SOCKET_TIMEOUT_EXCEPTION:
                     throw new AMapException("socket 连接超时 - SocketTimeoutException");
-                case 1803:
+                case AMapException.CODE_AMAP_CLIENT_URL_EXCEPTION:
                     throw new AMapException("url异常 - MalformedURLException");
-                case 1804:
+                case AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION:
                     throw new AMapException("未知主机 - UnKnowHostException");
 
-                case 1900:
+                case AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR:
                     throw new AMapException("未知错误");
-                case 1901:
+                case AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER:
                     throw new AMapException("无效的参数 - IllegalArgumentException");
-                case 1902:
+                case AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION:
                     throw new AMapException("IO 操作异常 - IOException");
-                case 1903:
+                case AMapException.CODE_AMAP_CLIENT_NULLPOINT_EXCEPTION:
                     throw new AMapException("空指针异常 - NullPointException");
 
-                case 2000:
+                case AMapException.CODE_AMAP_SERVICE_TABLEID_NOT_EXIST:
                     throw new AMapException("tableID格式不正确不存在");
-                case 2001:
+                case AMapException.CODE_AMAP_ID_NOT_EXIST:
                     throw new AMapException("ID不存在");
-                case 2002:
+                case AMapException.CODE_AMAP_SERVICE_MAINTENANCE:
                     throw new AMapException("服务器维护中");
-                case 2003:
+                case AMapException.CODE_AMAP_ENGINE_TABLEID_NOT_EXIST:
                     throw new AMapException("key对应的tableID不存在");
 
-                case 2200:
+                case AMapException.CODE_AMAP_CLIENT_UPLOADAUTO_STARTED_ERROR:
                     throw new AMapException("已开启自动上传");
-                case 2201:
+                case AMapException.CODE_AMAP_CLIENT_USERID_ILLEGAL:
                     throw new AMapException("USERID非法");
-                case 2202:
+                case AMapException.CODE_AMAP_CLIENT_NEARBY_NULL_RESULT:
                     throw new AMapException("NearbyInfo对象为空");
-                case 2203:
+                case AMapException.CODE_AMAP_CLIENT_UPLOAD_TOO_FREQUENT:
                     throw new AMapException("两次单次上传的间隔低于7秒");
-                case 2204:
+                case AMapException.CODE_AMAP_CLIENT_UPLOAD_LOCATION_ERROR:
                     throw new AMapException("Point为空，或与前次上传的相同");
 
-                case 3000:
+                case AMapException.CODE_AMAP_ROUTE_OUT_OF_SERVICE:
                     throw new AMapException("规划点（包括起点、终点、途经点）不在中国陆地范围内");
-                case 3001:
+                case AMapException.CODE_AMAP_ROUTE_NO_ROADS_NEARBY:
                     throw new AMapException("规划点（起点、终点、途经点）附近搜不到路");
-                case 3002:
+                case AMapException.CODE_AMAP_ROUTE_FAIL:
                     throw new AMapException("路线计算失败，通常是由于道路连通关系导致");
-                case 3003:
+                case AMapException.CODE_AMAP_OVER_DIRECTION_RANGE:
                     throw new AMapException("起点终点距离过长");
 
 
