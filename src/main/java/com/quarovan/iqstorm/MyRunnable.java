@@ -8,21 +8,21 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
  */
 class MyRunnable implements Runnable {
     IWXAPI api;
-    String miniprogramAppID;
-    String parameter;
+    String miniprogramUserName;
+    String path;
 
-    public MyRunnable(IWXAPI api, String _miniprogramAppID, String parameter) {
+    public MyRunnable(IWXAPI api, String miniprogramUserName, String path) {
         this.api = api;
-        this.miniprogramAppID = _miniprogramAppID;
-        this.parameter = parameter;
+        this.miniprogramUserName = miniprogramUserName;
+        this.path = path;
     }
 
     @Override
     public void run() {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-        req.userName = miniprogramAppID;
-        // A null parameter becomes an empty path.
-        req.path = (parameter == null) ? "" : parameter;
+        req.userName = miniprogramUserName;
+        // A null path becomes an empty one.
+        req.path = (path == null) ? "" : path;
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版，可选开发版、体验版
         api.sendReq(req);//拉起小程序页面
     }

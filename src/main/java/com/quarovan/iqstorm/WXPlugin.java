@@ -228,13 +228,13 @@ public class WXPlugin extends PluginBase{
             return;
         }
         
-        Bitmap bmap2 = BitmapFactory.decodeFile(filepath);  
-        if(bmap2 == null) {  
+        Bitmap bitmap = BitmapFactory.decodeFile(filepath);  
+        if(bitmap == null) {  
             Log.e(TAG, "(send_image_from_file)no picture!");
             return ;  
         }  
-        int width =  bmap2.getWidth();  
-        int height = bmap2.getHeight();  
+        int width =  bitmap.getWidth();  
+        int height = bitmap.getHeight();  
         // Rejects a zero-sized decode, which the scale formula would otherwise divide by.
         if(width <= 0 || height <= 0)  
         {  
@@ -242,10 +242,10 @@ public class WXPlugin extends PluginBase{
             return;  
         } 
         
-        int width1 = getScaleWidth(bmap2);  
-        int height1 = getScaleHeight(bmap2); 
+        int thumbWidth = getScaleWidth(bitmap);  
+        int thumbHeight = getScaleHeight(bitmap); 
         
-        WXImageObject imgObj = new WXImageObject(bmap2);  
+        WXImageObject imgObj = new WXImageObject(bitmap);  
         
         WXMediaMessage msg = new WXMediaMessage();  
         msg.mediaObject = imgObj;
@@ -255,12 +255,12 @@ public class WXPlugin extends PluginBase{
         msg.messageAction = "y2";
         msg.messageExt = "y3";
         
-        // The scaled copy must be made before bmap2 is recycled below. imgObj is also built from
-        // bmap2 before the recycle.
-        Bitmap bmp = Bitmap.createScaledBitmap(bmap2, width1, height1, true);
+        // The scaled copy must be made before bitmap is recycled below. imgObj is also built from
+        // bitmap before the recycle.
+        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
         
-        bmap2.recycle();  
-        msg.thumbData = Util.bmpToByteArray(bmp, true);  
+        bitmap.recycle();  
+        msg.thumbData = Util.bmpToByteArray(thumb, true);  
         
         SendMessageToWX.Req req = new SendMessageToWX.Req();  
         req.transaction = buildTransaction("img");  

@@ -179,11 +179,11 @@ public class UtilityPlugin extends PluginBase implements NetworkStatus.SignalStr
              return false;
 
         // 通知图库刷新
-        String realAbsloutPath = getRealPathFromUri(Uri.parse(imageUriString));
+        String realAbsolutePath = getRealPathFromUri(Uri.parse(imageUriString));
         // The content URI is resolved to a file path first, because both the scan broadcast and
         // scanFile take a path.
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(realAbsloutPath))));
-        MediaScannerConnection.scanFile(getActivity(), new String[]{realAbsloutPath},new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener()
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(realAbsolutePath))));
+        MediaScannerConnection.scanFile(getActivity(), new String[]{realAbsolutePath},new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener()
         {
             @Override
             public void onScanCompleted(String path, Uri uri) {
